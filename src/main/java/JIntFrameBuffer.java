@@ -263,21 +263,21 @@ class JIntFrameBuffer{
     double c256h=256.0/r;
     double step=255.0/(r-1.0);
     for(int i=0;i<r;i++){
-      for(int j=(int)Math.floor(i*c256h);j<(int)Math.floor((i+1)*c256h);j++){
+      for(int j=(int)Math.floor(i*c256h);j<(i<r-1?(int)Math.floor((i+1)*c256h):256);j++){
         poster_r[j]=(int)(step*i);
       }
     }
     c256h=256.0/g;
     step=255.0/(g-1.0);
     for(int i=0;i<g;i++){
-      for(int j=(int)Math.floor(i*c256h);j<(int)Math.floor((i+1)*c256h);j++){
+      for(int j=(int)Math.floor(i*c256h);j<(i<g-1?(int)Math.floor((i+1)*c256h):256);j++){
         poster_g[j]=(int)(step*i);
       }
     }
     c256h=256.0/b;
     step=255.0/(b-1.0);
     for(int i=0;i<b;i++){
-      for(int j=(int)Math.floor(i*c256h);j<(int)Math.floor((i+1)*c256h);j++){
+      for(int j=(int)Math.floor(i*c256h);j<(i<b-1?(int)Math.floor((i+1)*c256h):256);j++){
         poster_b[j]=(int)(step*i);
       }
     }
