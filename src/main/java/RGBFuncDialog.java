@@ -70,7 +70,7 @@ public class RGBFuncDialog extends JDialog implements ActionListener, ComponentL
                 _Rfields.add(_rgbFields[0][3]);
                 
                 _Gfields = Box.createHorizontalBox();
-                _Gfields.add(new JLabel("R="));
+                _Gfields.add(new JLabel("G="));
                 _Gfields.add(_rgbFields[1][0]);
                 _Gfields.add(new JLabel("R + "));
                 _Gfields.add(_rgbFields[1][1]);
@@ -80,7 +80,7 @@ public class RGBFuncDialog extends JDialog implements ActionListener, ComponentL
                 _Gfields.add(_rgbFields[1][3]);
                 
                 _Bfields = Box.createHorizontalBox();
-                _Bfields.add(new JLabel("R="));
+                _Bfields.add(new JLabel("B="));
                 _Bfields.add(_rgbFields[2][0]);
                 _Bfields.add(new JLabel("R + "));
                 _Bfields.add(_rgbFields[2][1]);
