@@ -83,7 +83,7 @@ public class j8ph extends JFrame
     _menuFile.addMenuListener(this);
     _mitemOpen= new JMenuItem("開く(O)");
     _mitemOpen.setMnemonic(KeyEvent.VK_O);
-    _mitemDownload= new JMenuItem("ダウンロード(D");
+    _mitemDownload= new JMenuItem("ダウンロード(D)");
     _mitemDownload.setMnemonic(KeyEvent.VK_D);
     _mitemSave= new JMenuItem("上書き保存(S)");
     _mitemSave.setMnemonic(KeyEvent.VK_S);
@@ -338,6 +338,7 @@ public class j8ph extends JFrame
         if (bImg == null) return;
         m_frame.assign(bImg);
         setTitle("");
+        _currentFile= null;
         _save= false;
         m_bp.setFrameBuffer(m_frame);
         m_jp.setViewport(m_jp.getViewport());
@@ -453,6 +454,7 @@ public class j8ph extends JFrame
       if (img == null) return;
       m_frame.assign(img);
       setTitle("");
+      _currentFile= null;
       _save= false;
       m_bp.setFrameBuffer(m_frame);
       m_jp.setViewport(m_jp.getViewport());
@@ -768,6 +770,7 @@ public class j8ph extends JFrame
     m_bp.setFrameBuffer(m_frame);
     m_jp.setViewport(m_jp.getViewport());
     clearUndo();
+    _save= false;
     repaint();
   }
   
