@@ -15,6 +15,15 @@ public class TransformJobsTest extends Gui {
     near(before, pixels(), 0);
   }
 
+  /** プレビューと 実行 の結果が q になり、元に戻す で before に戻る */
+  private void applies(JDialog d, int[] q, int tolerance, int[] before)
+    throws Exception {
+    near(q, preview(d), tolerance);
+    finish(d, "実行");
+    near(q, pixels(), tolerance);
+    undoes(before);
+  }
+
   @Test public void resizeScalesWithHeightFollowingWidth() throws Exception {
     int[] p= show(picture(8, 6));
     JDialog d= open("変換", "サイズ変更");
@@ -42,10 +51,7 @@ public class TransformJobsTest extends Gui {
     for (int i=0; i<12; i++) type(d, i, k[i]);
     int[] q= map(p, (r, g, b) -> rgb(0.5*r + 0.25*g + 10, g - 20, r + g + b));
     press(d, "確認");
-    near(q, preview(d), 1);
-    finish(d, "実行");
-    near(q, pixels(), 0);
-    undoes(p);
+    applies(d, q, 0, p);
   }
 
   @Test public void invertFlipsEveryChannel() throws Exception {
@@ -71,10 +77,7 @@ public class TransformJobsTest extends Gui {
     slide(d, 0, 100);
     slide(d, 1, -50);
     int[] q= map(p, (r, g, b) -> rgb(r + 100, g - 50, b));
-    near(q, preview(d), 1);
-    finish(d, "実行");
-    near(q, pixels(), 0);
-    undoes(p);
+    applies(d, q, 0, p);
   }
 
   @Test public void hsbShiftsHueAndBrightnessWithLivePreview()
@@ -84,10 +87,7 @@ public class TransformJobsTest extends Gui {
     slide(d, 0, 85);    // 色相 1/3 周: 赤 → 緑
     slide(d, 2, -128);  // 明度 256 → 128
     int[] q= uniform(4, 4, rgb(1, 128, 0));
-    near(q, preview(d), 2);
-    finish(d, "実行");
-    near(q, pixels(), 2);
-    undoes(p);
+    applies(d, q, 2, p);
   }
 
   @Test public void gammaWithLivePreview() throws Exception {
@@ -96,10 +96,7 @@ public class TransformJobsTest extends Gui {
     slide(d, 0, 50);
     int[] q= map(p, (r, g, b) -> rgb(255*Math.pow(r/255.0, 2),
       255*Math.pow(g/255.0, 2), 255*Math.pow(b/255.0, 2)));
-    near(q, preview(d), 1);
-    finish(d, "実行");
-    near(q, pixels(), 0);
-    undoes(p);
+    applies(d, q, 0, p);
   }
 
   @Test public void posterizeTwoLevelsMovesAllSliders() throws Exception {
@@ -141,10 +138,7 @@ public class TransformJobsTest extends Gui {
           q[2 + x + y*7]|= clamp(0.4*ch(p[2 + x + y*7], s) + n/cn + f/cf) << s;
         }
     press(d, "確認");
-    near(q, preview(d), 0);
-    finish(d, "実行");
-    near(q, pixels(), 0);
-    undoes(p);
+    applies(d, q, 0, p);
   }
 
   private static boolean in(int x, int y, int w, int h) {
@@ -170,10 +164,7 @@ public class TransformJobsTest extends Gui {
           q[2 + x + y*6]|= clamp(v + (v - sum/c)*2.0) << s;
         }
     press(d, "確認");
-    near(q, preview(d), 0);
-    finish(d, "実行");
-    near(q, pixels(), 0);
-    undoes(p);
+    applies(d, q, 0, p);
   }
 
   @Test public void oilPaintPosterizesAndAverages() throws Exception {
