@@ -1,4 +1,3 @@
-import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.*;
 
 import java.awt.Dimension;
@@ -11,7 +10,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashSet;
-import java.util.concurrent.Future;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -63,12 +61,12 @@ public class EditJobsTest extends Gui {
     show(picture(16, 16));
     quality(10, "設定");
     File f= new File(_tmp.getRoot(), "a.jpg");
-    saveAs(f);
+    pick("名前をつけて保存", f);
     // IJG の表: 品質10 で倍率 5000/10%、輝度DC 16 → 80
     assertEquals(80, lumaDc(Files.readAllBytes(f.toPath())));
     quality(90, "中止");
     File g= new File(_tmp.getRoot(), "b.jpg");
-    saveAs(g);
+    pick("名前をつけて保存", g);
     assertEquals(80, lumaDc(Files.readAllBytes(g.toPath())));
   }
 
@@ -80,9 +78,7 @@ public class EditJobsTest extends Gui {
 
   @Test public void sizeMessage() throws Exception {
     show(picture(13, 9));
-    Future<?> done= click("画像情報", "画像サイズ");
-    assertEquals("画像サイズ:13×9ピクセル", message(0));
-    done.get(20, SECONDS);
+    assertEquals("画像サイズ:13×9ピクセル", told("画像情報", "画像サイズ"));
   }
 
   @Test public void colourCountMessage() throws Exception {
@@ -94,15 +90,12 @@ public class EditJobsTest extends Gui {
       colours.add(p[i]);
     }
     show(p);
-    Future<?> done= click("画像情報", "画像内色数");
-    assertEquals("色数:" + colours.size(), message(0));
-    done.get(20, SECONDS);
+    assertEquals("色数:" + colours.size(), told("画像情報", "画像内色数"));
   }
 
   @Test public void aboutShowsVersion() throws Exception {
-    Future<?> done= click("ヘルプ", "バージョン情報");
-    assertTrue(message(0).contains("Javaフォトレタッチ Version 0.91"));
-    done.get(20, SECONDS);
+    assertTrue(told("ヘルプ", "バージョン情報")
+      .contains("Javaフォトレタッチ Version 0.91"));
   }
 
   @Test public void statusShowsPixelUnderMouseAtAnyScale() throws Exception {

@@ -5,7 +5,6 @@ import java.awt.Dimension;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.concurrent.Future;
 
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
@@ -36,9 +35,7 @@ public class FileJobsTest extends Gui {
   @Test public void openShowsChosenPictureAndPath() throws Exception {
     int[] p= picture(9, 7);
     File f= png(p);
-    Future<?> done= click("ファイル", "開く");
-    choose(f);
-    done.get(20, SECONDS);
+    pick("開く", f);
     near(p, pixels(), 0);
     assertEquals("Javaフォトレタッチ - " + f.getAbsolutePath(), _w.getTitle());
   }
@@ -75,7 +72,7 @@ public class FileJobsTest extends Gui {
   @Test public void saveAsWritesBmpAndTakesItsName() throws Exception {
     int[] p= show(picture(5, 3));
     File f= new File(_tmp.getRoot(), "out.bmp");
-    saveAs(f);
+    pick("名前をつけて保存", f);
     near(p, read(f), 0);
     assertEquals("Javaフォトレタッチ - " + f.getAbsolutePath(), _w.getTitle());
   }

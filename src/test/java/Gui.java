@@ -169,10 +169,19 @@ abstract class Gui {
     run(() -> nth(d, JTextField.class, i).setText(s));
   }
 
-  void saveAs(File f) throws Exception {
-    Future<?> done= click("ファイル", "名前をつけて保存");
+  /** ファイルメニューの item でファイル選択ダイアログを開き、f を選ぶ */
+  void pick(String item, File f) throws Exception {
+    Future<?> done= click("ファイル", item);
     choose(f);
     done.get(20, TimeUnit.SECONDS);
+  }
+
+  /** 項目が出すメッセージの文を読んで閉じる */
+  String told(String... names) throws Exception {
+    Future<?> done= click(names);
+    String m= message(0);
+    done.get(20, TimeUnit.SECONDS);
+    return m;
   }
 
   void download(String url) throws Exception {

@@ -73,9 +73,7 @@ public class WindowRulesTest extends Gui {
     String title= _w.getTitle();
     File bad= _tmp.newFile("bad.png");
     Files.write(bad.toPath(), "画像ではない".getBytes("UTF-8"));
-    Future<?> done= click("ファイル", "開く");
-    choose(bad);
-    done.get(20, SECONDS);
+    pick("開く", bad);
     near(p, pixels(), 0);
     assertEquals(title, _w.getTitle());
     download("");
