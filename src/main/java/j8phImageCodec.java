@@ -1,3 +1,4 @@
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -187,8 +188,9 @@ public class j8phImageCodec
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			try
 			{
-				// write image
-				ImageIO.write( out_img, ext, out );
+				// write image (false: no writer for ext)
+				if ( !ImageIO.write( out_img, ext, out ) )
+					return null;
 				bytes = out.toByteArray();
 			}
 			catch ( Exception e )
@@ -251,10 +253,14 @@ public class j8phImageCodec
 		}
 		catch ( Exception e )
 		{
+			writer.dispose();
 			return null;
 		}
 		if ( stream == null )
+		{
+			writer.dispose();
 			return null;
+		}
 
 		// set stream
 		writer.setOutput( stream );
@@ -268,17 +274,25 @@ public class j8phImageCodec
 				new IIOImage( out_img, null, null ),			// image to write
 				param																// compression settings
 			);
+
+			// flush into output bytes stream
+			stream.close();
 		}
 		catch ( Exception e )
 		{
 			try
 			{
+				stream.close();
 				out.close();
 			}
 			catch ( Exception e2 )
 			{ ; }
 
 			return null;
+		}
+		finally
+		{
+			writer.dispose();
 		}
 
 		// create byte array from stream
@@ -394,7 +408,9 @@ public class j8phImageCodec
 			return null;
 
 		// draw image
-		img2.getGraphics().drawImage( img, 0, 0, null );
+		Graphics g = img2.getGraphics();
+		g.drawImage( img, 0, 0, null );
+		g.dispose();
 
 		// image buffer
 		int[] img_buf = new int[ 2 + w * h ];

@@ -3,6 +3,8 @@ import static org.junit.Assert.*;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -54,6 +56,20 @@ public class j8phImageCodecTest {
       assertEquals(0xd8, jpg[1] & 0xff);
     }
     assertEquals('B', j8phImageCodec.encode(p, "bmp", 80)[0]);
+    // 書き手のない拡張子は空の配列でなく null
+    assertNull(j8phImageCodec.encode(p, "xyz", 80));
+  }
+
+  @Test public void jpegWriterLeavesNoCacheFile() throws Exception {
+    File dir= Files.createTempDirectory("j8ph").toFile();
+    ImageIO.setCacheDirectory(dir);
+    try {
+      j8phImageCodec.encode(Gui.picture(8, 8), "jpg", 80);
+      assertEquals(0, dir.list().length);
+    } finally {
+      ImageIO.setCacheDirectory(null);
+      dir.delete();
+    }
   }
 
   @Test public void jpegQualityIsHeldTo1To100() {
