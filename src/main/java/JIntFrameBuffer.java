@@ -384,9 +384,9 @@ class JIntFrameBuffer{
         }
       }
     }
-    int r=(int)(a_r+a_rn/a_ncr+a_rf/a_fcr);
-    int g=(int)(a_g+a_gn/a_ncg+a_gf/a_fcg);
-    int b=(int)(a_b+a_bn/a_ncb+a_bf/a_fcb);
+    int r=(int)(a_r+(a_ncr>0?a_rn/a_ncr:0)+(a_fcr>0?a_rf/a_fcr:0));
+    int g=(int)(a_g+(a_ncg>0?a_gn/a_ncg:0)+(a_fcg>0?a_gf/a_fcg:0));
+    int b=(int)(a_b+(a_ncb>0?a_bn/a_ncb:0)+(a_fcb>0?a_bf/a_fcb:0));
     if(r<0){r=0;}
     if(r>255){r=255;}
     if(g<0){g=0;}

@@ -73,8 +73,7 @@ public class JpgQualityDialog
   }
 
   public void stateChanged(ChangeEvent e){
-    _jq=_slider.getValue();
-    _label.setText("保存品質:"+_jq);
+    _label.setText("保存品質:"+_slider.getValue());
   }
 
 	public void actionPerformed(ActionEvent e){

@@ -78,7 +78,7 @@ implements ActionListener, DocumentListener, ComponentListener
 		_btnCancel.addActionListener( this );
 
 		_buttons.add( _btnExec );
-		_fields.add( Box.createHorizontalStrut( 4 ) );
+		_buttons.add( Box.createHorizontalStrut( 4 ) );
 		_buttons.add( _btnCancel );
 
 		// setup layout
