@@ -276,7 +276,6 @@ public class j8ph extends JFrame
   }
 
   private Image getClipboardImage() {
-    Image clipboardImage = null;
     DataFlavor imageFlavor = null;
     Toolkit toolkit = Toolkit.getDefaultToolkit();
     Clipboard clipboard = toolkit.getSystemClipboard();
@@ -285,17 +284,14 @@ public class j8ph extends JFrame
     if (content == null) return null;
     DataFlavor[] flavors = content.getTransferDataFlavors();
     for (int i = 0; i < flavors.length; i++) {
-      if (flavors[i].getRepresentationClass()
-          .equals(imageClassCache!=null ? imageClassCache
-                  : (imageClassCache= classForName("java.awt.Image")))) {
+      if (flavors[i].getRepresentationClass().equals(Image.class)) {
         imageFlavor = flavors[i];
         break;
       }
     }
     if (imageFlavor == null) return null;
     try {
-      clipboardImage = (Image)content.getTransferData(imageFlavor);
-      return clipboardImage;
+      return (Image)content.getTransferData(imageFlavor);
     } catch (Exception e) {
     }
     return null;
@@ -776,13 +772,5 @@ public class j8ph extends JFrame
   
   public static void main(String[] args) {
     new j8ph();
-  }
-  static Class imageClassCache;
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch(ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }
