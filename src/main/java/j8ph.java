@@ -592,8 +592,7 @@ public class j8ph extends JFrame
     if (e.getSource() == _mitemXor) {
       saveUndo();
       for (int i=0; i<m_frame.getHeight(); i++) {
-        for (int j
-=0; j<m_frame.getWidth(); j++) {
+        for (int j=0; j<m_frame.getWidth(); j++) {
           int r= m_frame.getR(j, i);
           int g= m_frame.getG(j, i);
           int b= m_frame.getB(j, i);
@@ -700,8 +699,8 @@ public class j8ph extends JFrame
     if (file == null) return null;
     int fLen= (int)file.length();
     if (fLen < 1) return null;
-    byte[] noname= new byte[fLen];
-    if (noname == null) return null;
+    byte[] data= new byte[fLen];
+    if (data == null) return null;
     FileInputStream fi= null;
     try {
       fi= new FileInputStream(file);
@@ -713,14 +712,14 @@ public class j8ph extends JFrame
       int r;
       int len= fLen;
       int bytesRead= 0;
-      while(len > 0 && (r= fi.read(noname, bytesRead, len))!=-1) {
+      while(len > 0 && (r= fi.read(data, bytesRead, len))!=-1) {
         bytesRead+= r;
         len-= r;
       }
       fi.close();
     } catch (Exception e) {
     }
-    return noname;
+    return data;
   }
 
   public void dragEnter(DropTargetDragEvent e) {
