@@ -309,8 +309,7 @@ class JIntFrameBuffer{
   public void gray(){
     for(int y=0;y<_height;y++){
       for(int x=0;x<_width;x++){
-        int r;
-        r=(int)(0.299*getR(x,y)+0.587*getG(x,y)+0.114*getB(x,y));
+        int r=(int)(0.299*getR(x,y)+0.587*getG(x,y)+0.114*getB(x,y));
         setR(x,y,r);
         setG(x,y,r);
         setB(x,y,r);
@@ -572,8 +571,7 @@ class JIntFrameBuffer{
   }
 
   public Image getImage(){
-    BufferedImage bi;
-    bi=new BufferedImage(_width,_height,BufferedImage.TYPE_INT_BGR);
+    BufferedImage bi=new BufferedImage(_width,_height,BufferedImage.TYPE_INT_BGR);
     if(bi==null){
       return(null);
     }

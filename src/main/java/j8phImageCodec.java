@@ -226,7 +226,7 @@ public class j8phImageCodec
 		ImageWriter writer = null;
 		try
 		{
-			writer = (ImageWriter)(ImageIO.getImageWritersByFormatName("jpg").next());
+			writer = ImageIO.getImageWritersByFormatName("jpg").next();
 		}
 		catch ( Exception e )
 		{
