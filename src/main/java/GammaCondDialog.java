@@ -45,9 +45,6 @@ public GammaCondDialog(j8ph owner, JIntFrameBuffer aFrame)
 	int picWidth = aFrame.getWidth();
 	int picHeight = aFrame.getHeight();
 
-	int xPos = 0;
-	int yPos = 0;
-
 	int dWidth;
 	int dHeight;
 

@@ -65,9 +65,6 @@ public class HSBCondDialog extends JDialog implements ActionListener, ChangeList
 		int pw, ph;
 
 
-		h = 0;
-		w = 0;
-
 		//元画像のアスペクト比は保ちつつ辺りが長い方をプレビューの基準とする
 		w = clip.getWidth();
 		h = clip.getHeight();

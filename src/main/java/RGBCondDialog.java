@@ -38,7 +38,7 @@ public class RGBCondDialog extends JDialog implements ActionListener,
                 
                 int W = src.getWidth();
                 int H = src.getHeight();
-                int w, h, dx=0, dy=0;
+                int w, h;
                 if (W>H) {
                         w = (W<j8ph.PREVIEW_SIZE? W: j8ph.PREVIEW_SIZE);
                         h = H*w/W;
