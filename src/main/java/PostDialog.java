@@ -160,39 +160,39 @@ public class PostDialog extends JDialog implements ActionListener,
         if (e.getSource()==_Rslider) {
             /*  R表示更新   */
             r = _Rslider.getValue();
-            _Rlabel.setText(new StringBuffer("R:").append(String.valueOf(r)).append("階調").toString());
+            _Rlabel.setText("R:" + r + "階調");
             if (_chk.isSelected()) {
                 /*  GB-Sync   */
                 _Gslider.setValue(r);
-                _Glabel.setText(new StringBuffer("G:").append(String.valueOf(r)).append("階調").toString());
+                _Glabel.setText("G:" + r + "階調");
                 _Bslider.setValue(r);
-                _Blabel.setText(new StringBuffer("B:").append(String.valueOf(r)).append("階調").toString());
+                _Blabel.setText("B:" + r + "階調");
             }
         }
         /*  Gスライダー   */
         if (e.getSource()==_Gslider) {
             /*  G表示更新   */
             g = _Gslider.getValue();
-            _Glabel.setText(new StringBuffer("G:").append(String.valueOf(g)).append("階調").toString());
+            _Glabel.setText("G:" + g + "階調");
             if (_chk.isSelected()) {
                 /*  RB-Sync   */
                 _Rslider.setValue(g);
-                _Rlabel.setText(new StringBuffer("R:").append(String.valueOf(g)).append("階調").toString());
+                _Rlabel.setText("R:" + g + "階調");
                 _Bslider.setValue(g);
-                _Blabel.setText(new StringBuffer("B:").append(String.valueOf(g)).append("階調").toString());
+                _Blabel.setText("B:" + g + "階調");
             }
         }
         /*  Bスライダー   */
         if (e.getSource()==_Bslider) {
             /*  B表示更新   */
             b = _Bslider.getValue();
-            _Blabel.setText(new StringBuffer("B:").append(String.valueOf(b)).append("階調").toString());
+            _Blabel.setText("B:" + b + "階調");
             if (_chk.isSelected()) {
                 /*  RG-Sync   */
                 _Rslider.setValue(b);
-                _Rlabel.setText(new StringBuffer("R:").append(String.valueOf(b)).append("階調").toString());
+                _Rlabel.setText("R:" + b + "階調");
                 _Gslider.setValue(b);
-                _Glabel.setText(new StringBuffer("G:").append(String.valueOf(b)).append("階調").toString());
+                _Glabel.setText("G:" + b + "階調");
             }
         }
     }

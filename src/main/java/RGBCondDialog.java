@@ -172,19 +172,19 @@ public class RGBCondDialog extends JDialog implements ActionListener,
                 if (e.getSource()==_Rslider) {
                         /*  R表示更新   */
                         r = _Rslider.getValue();
-                        _Rlabel.setText(new StringBuffer("R:").append(String.valueOf(r)).toString());
+                        _Rlabel.setText("R:" + r);
                 }
                 /*  Gスライダー   */
                 if (e.getSource()==_Gslider) {
                         /*  G表示更新   */
                         g = _Gslider.getValue();
-                        _Glabel.setText(new StringBuffer("G:").append(String.valueOf(g)).toString());
+                        _Glabel.setText("G:" + g);
                 }
                 /*  Bスライダー   */
                 if (e.getSource()==_Bslider) {
                         /*  B表示更新   */
                         b = _Bslider.getValue();
-                        _Blabel.setText(new StringBuffer("B:").append(String.valueOf(b)).toString());
+                        _Blabel.setText("B:" + b);
                 }
         }
         
