@@ -11,10 +11,10 @@ class j8phImageFileFilter extends FileFilter
 
 		// supported extensions
 		String exts[] = new String[4];
-		exts[0] = new String( ".bmp"  );
-		exts[1] = new String( ".jpg"  );
-		exts[2] = new String( ".jpeg" );
-		exts[3] = new String( ".png"  );
+		exts[0] = ".bmp";
+		exts[1] = ".jpg";
+		exts[2] = ".jpeg";
+		exts[3] = ".png";
 
 		// get name
 		String name = f.getName();
