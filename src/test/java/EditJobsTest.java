@@ -16,7 +16,7 @@ import javax.swing.JLabel;
 
 import org.junit.Test;
 
-/** JOBS.md 8〜14, 27, 28: 編集、設定、画像情報、ヘルプ、マウス */
+/** 編集、設定、画像情報、ヘルプ、マウス */
 public class EditJobsTest extends Gui {
   @Test public void undoTakesBackChangeThenIsDisabled() throws Exception {
     int[] p= show(picture(5, 5));

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** JOBS.md 1〜7: 起動とファイルメニュー、ドロップ */
+/** 起動とファイルメニュー、ドロップ */
 public class FileJobsTest extends Gui {
   @Test public void startShowsWindowMenusBlackPictureAndStatusLine()
     throws Exception {

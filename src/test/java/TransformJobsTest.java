@@ -6,7 +6,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** JOBS.md 15〜26: 変換、調整、フィルタ。どれも 元に戻す で戻る */
+/** 変換、調整、フィルタ。どれも 元に戻す で戻る */
 public class TransformJobsTest extends Gui {
   /** 変更は 上書き保存 を有効にし、元に戻す で before に戻る */
   private void undoes(int[] before) throws Exception {
