@@ -238,7 +238,7 @@ public class j8phImageCodec
 
 		JPEGImageWriteParam param = new JPEGImageWriteParam( Locale.getDefault() );
 		param.setCompressionMode( ImageWriteParam.MODE_EXPLICIT );
-		param.setCompressionQuality( ( float )quality / 100.0f );
+		param.setCompressionQuality( quality / 100.0f );
 
 		// create output bytes stream
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -358,14 +358,14 @@ public class j8phImageCodec
 		wrbuf[0x4] = ( byte )( ( bmp_datasiz >> 16 ) & 255 );
 		wrbuf[0x5] = ( byte )( ( bmp_datasiz >> 24 ) & 255 );
 		// reserved area
-		wrbuf[0x6] = wrbuf[0x7] = wrbuf[0x8] = wrbuf[0x9] = ( byte )0;
+		wrbuf[0x6] = wrbuf[0x7] = wrbuf[0x8] = wrbuf[0x9] = 0;
 		// offset of data part
 		wrbuf[0xa] = 0x36;
-		wrbuf[0xb] = wrbuf[0xc] = wrbuf[0xd] = ( byte )0;
+		wrbuf[0xb] = wrbuf[0xc] = wrbuf[0xd] = 0;
 
 		// length of info header
 		wrbuf[0xe] = 40;
-		wrbuf[0xf] = wrbuf[0x10] = wrbuf[0x11] = ( byte )0;
+		wrbuf[0xf] = wrbuf[0x10] = wrbuf[0x11] = 0;
 		// width and height
 		wrbuf[0x12] = ( byte )( ( width >> 0  ) & 255 );
 		wrbuf[0x13] = ( byte )( ( width >> 8  ) & 255 );
@@ -376,11 +376,11 @@ public class j8phImageCodec
 		wrbuf[0x18] = ( byte )( ( height >> 16 ) & 255 );
 		wrbuf[0x19] = ( byte )( ( height >> 24 ) & 255 );
 		// color planes
-		wrbuf[0x1a] = ( byte )1;
-		wrbuf[0x1b] = ( byte )0;
+		wrbuf[0x1a] = 1;
+		wrbuf[0x1b] = 0;
 		//bit per pixel
-		wrbuf[0x1c] = ( byte )24;
-		wrbuf[0x1d] = ( byte )0;
+		wrbuf[0x1c] = 24;
+		wrbuf[0x1d] = 0;
 
 		return wrbuf;
 	}
